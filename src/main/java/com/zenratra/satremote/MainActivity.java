@@ -305,8 +305,9 @@ public class MainActivity extends Activity {
 
     private void showSetup() {
         // Stops the timed refresh before the remote is taken off screen and the kept setup panel
-        // is put back.
+        // is put back; the remote is dropped, so the next connection shows a new one.
         stopPolling();
+        remote = null;
         root.removeAllViews();
         root.addView(setupPanel);
     }
