@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Finds Enigma2 and G-MScreen receivers on the local network. */
 public final class Discovery {
@@ -41,7 +40,8 @@ public final class Discovery {
         String net = subnet();
         if (net == null) { l.onDone(); return; }
         ExecutorService pool = Executors.newFixedThreadPool(THREADS);
-        final AtomicInteger done = new AtomicInteger();
+        // Counted and reported under one lock, so the progress reaches the listener in order.
+        final int[] done = {0};
         for (int i = 1; i <= HOSTS; i++) {
             final String host = net + "." + i;
             pool.execute(new Runnable() { public void run() {
@@ -49,7 +49,7 @@ public final class Discovery {
                 if (e2 != null) l.onFound(e2);
                 String ali = new AliClient(host).info(connectMs, readMs);
                 if (ali != null) l.onFound(new Receiver(host, AliClient.PORT, ali, "", false, 1));
-                l.onProgress(done.incrementAndGet(), HOSTS);
+                synchronized (done) { l.onProgress(++done[0], HOSTS); }
             }});
         }
         pool.shutdown();

@@ -115,8 +115,12 @@ public class RemoteTest extends Screen {
     @Test
     public void relaunchReconnectsOrGoesBackToSetup() throws Exception {
         connected();
-        start();
-        assertTrue(shows("Vu Solo"));
+        // The box answers nothing while the test holds it, so the remote shows its connecting state.
+        synchronized (box) {
+            start();
+            assertTrue(shows("Vu Solo"));
+            assertTrue(shows("بيتصل بالرسيفر…"));
+        }
         awaitShows("شغال: Channel One  •  الصوت 50");
 
         box.stop();

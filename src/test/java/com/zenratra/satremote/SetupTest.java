@@ -5,6 +5,8 @@
 package com.zenratra.satremote;
 
 import android.content.SharedPreferences;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,7 +55,16 @@ public class SetupTest extends Screen {
         box = new Enigma2Box("127.0.0.11", 80, "Vu Solo", null, null);
         locked = new Enigma2Box("127.0.0.12", 80, "Zg One", "root", "pw");
         gm = new GMScreenBox("127.0.0.13", 20000, "GM Box");
+        // Every status the scan shows, as it shows it.
+        final List<String> progress = new ArrayList<String>();
+        TextView status = (TextView) find(NONE).get(0);
+        status.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+            public void onTextChanged(CharSequence s, int a, int b, int c) {}
+            public void afterTextChanged(Editable s) { progress.add(s.toString()); }
+        });
         scan();
+        assertEquals("بيدوّر… 100%", progress.get(progress.size() - 2));
         assertTrue(shows(FOUND));
         assertEquals(Arrays.asList("Enigma2 — 127.0.0.12:80", "GM Box — 127.0.0.13:20000", "Vu Solo — 127.0.0.11:80"), rows());
 
