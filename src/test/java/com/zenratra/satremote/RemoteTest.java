@@ -65,6 +65,7 @@ public class RemoteTest extends Screen {
                 2, 3, 4, 5, 6, 7, 8, 9, 10, 113, 11, 364, 168, 207, 119, 128, 208, 398, 399, 400, 401,
                 103, 108, 105, 106, 352);
         await(() -> box.keys.size() >= codes.size());
+        // A little longer, so a key sent by the touch outside the circle would be seen too.
         Thread.sleep(200);
         assertEquals(codes, box.keys);
 
