@@ -46,6 +46,8 @@ public class Enigma2Box {
     public final List<Integer> keys = Collections.synchronizedList(new ArrayList<Integer>());
     public final List<String> texts = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+    /** How many calls the box has answered. */
+    public volatile int calls;
 
     private final HttpServer server;
     private final String brand, model, auth;
@@ -88,6 +90,7 @@ public class Enigma2Box {
 
     /** The JSON answer to one call, or null for a path that the box does not serve. */
     private synchronized String answer(String path, Map<String, String> q) {
+        calls++;
         switch (path) {
             case "/web/about":
                 return "{\"info\": {\"brand\": " + str(brand) + ", \"model\": " + str(model)

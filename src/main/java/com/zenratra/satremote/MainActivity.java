@@ -379,6 +379,7 @@ public class MainActivity extends Activity {
                 // failure here shows nothing and the connecting screen stays.
                 if (c.connect(2500) && c.login(2500)) {
                     aliClient = c;
+                    client = null; // the earlier Enigma2 box is no longer polled
                     // No port is stored for this kind; onCreate reads only host and name for it.
                     prefs.edit().putString("host", host).putString("kind", "ali").putString("name", name).apply();
                     showAliRemote(name, host, false);

@@ -1,32 +1,49 @@
 /*
  * The G-MScreen job through MainActivity against the stand-in box of stubs/: scanned, connected,
- * keys that reach it, a relaunch, and a row whose box has gone.
+ * after an Enigma2 box, keys that reach it, a return that polls no Enigma2 box, a relaunch, and a
+ * row whose box has gone.
  */
 package com.zenratra.satremote;
+
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
+import stubs.Enigma2Box;
 import stubs.GMScreenBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GMScreenTest extends Screen {
     private GMScreenBox box;
+    private Enigma2Box e2;
 
     @After
-    public void stopBox() throws Exception { box.stop(); }
+    public void stopBoxes() throws Exception {
+        box.stop();
+        e2.stop();
+    }
 
     @Test
     public void scannedBoxConnectsTakesKeysAndReconnects() throws Exception {
         box = new GMScreenBox("127.0.0.31", 20000, "GM Box");
-        MainActivity first = start();
+        e2 = new Enigma2Box("127.0.0.32", 80, "Vu Solo", null, null);
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity first = app = shown.get();
+        connect("127.0.0.32");
+        awaitShows("شغال: Channel One  •  الصوت 50");
+        tap("تغيير");
         scan();
         String row = "GM Box — 127.0.0.31:20000";
         tap(row);
@@ -40,6 +57,15 @@ public class GMScreenTest extends Screen {
         touch(pad, pad.getWidth() / 2f, pad.getHeight() / 2f);
         await(() -> box.keys.size() == 2);
         assertEquals(Arrays.asList("POWER", "OK"), box.keys);
+
+        // Back in the app, the 15 s poll leaves the G-MScreen remote and the Enigma2 box alone.
+        int calls = e2.calls;
+        shown.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows("متصل — G-MScreen"));
+        assertEquals(calls, e2.calls);
 
         start();
         awaitShows("متصل — G-MScreen");
