@@ -3,7 +3,7 @@
  * and for trying the app on loopback. It speaks the text protocol written at the top of AliClient:
  * on each connection "INFO" is answered "NAME <name>", "LOGIN" "OK", and "KEY <name>" "OK" once
  * that connection has logged in; anything else is answered "ERR". It prints each key that it
- * receives and keeps them in order.
+ * receives and keeps them in order. While holdLogin is set, a LOGIN waits for its answer.
  *
  *   java stubs/GMScreenBox.java <host> [port, 20000] [name]
  */
@@ -25,6 +25,8 @@ import java.util.List;
 public class GMScreenBox {
     /** The names of the keys received, in order. */
     public final List<String> keys = Collections.synchronizedList(new ArrayList<String>());
+    /** While true a LOGIN is not answered; loginHeld tells that one has been held. */
+    public volatile boolean holdLogin, loginHeld;
 
     private final ServerSocket server = new ServerSocket();
     private final List<Socket> open = Collections.synchronizedList(new ArrayList<Socket>());
@@ -63,7 +65,7 @@ public class GMScreenBox {
             for (String line; (line = in.readLine()) != null; ) {
                 String answer = "ERR";
                 if (line.equals("INFO")) answer = "NAME " + name;
-                else if (line.equals("LOGIN")) { loggedIn = true; answer = "OK"; }
+                else if (line.equals("LOGIN")) { loggedIn = true; answer = "OK"; hold(); }
                 else if (line.startsWith("KEY ") && loggedIn) {
                     keys.add(line.substring(4));
                     System.out.println("key " + line.substring(4));
@@ -77,6 +79,13 @@ public class GMScreenBox {
         } finally {
             open.remove(s);
             try { s.close(); } catch (IOException ignored) {}
+        }
+    }
+
+    private void hold() {
+        while (holdLogin && !server.isClosed()) {
+            loginHeld = true;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
         }
     }
 

@@ -7,9 +7,8 @@
  *     N7, RED, ...).
  *   - Any other answer, a closed socket or a timeout is a failure.
  * info uses a short connection of its own; connect opens the session socket that login and key
- * use. MainActivity calls connect and login on the main thread, where Android forbids network
- * I/O, so each does its socket work on a thread of its own and waits for it at most ms. No method
- * throws.
+ * use. connect and login each do their socket work on a thread of its own and wait for it at most
+ * ms. No method throws.
  */
 package com.zenratra.satremote;
 

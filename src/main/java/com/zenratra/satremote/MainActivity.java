@@ -369,15 +369,18 @@ public class MainActivity extends Activity {
             // A null name means the receiver did not answer, and the connection steps below are
             // skipped.
             final String name = c.info();
+            // connect runs first and login is tried only if it returns true, both here on io, off
+            // the main thread.
+            final boolean loggedIn = name != null && c.connect(2500) && c.login(2500);
             ui.post(new Runnable() { public void run() {
                 if (name == null) {
                     if (silent) { showSetup(); toast("مش قادر أوصل بالرسيفر — اختار رسيفر تاني"); }
                     else toast("الرسيفر مردّش — اتأكد إنه على نفس الشبكة");
                     return;
                 }
-                // connect runs first and login is tried only if it returns true; when silent, a
-                // failure here shows nothing and the connecting screen stays.
-                if (c.connect(2500) && c.login(2500)) {
+                // When silent, a failed connect or login shows nothing and the connecting screen
+                // stays.
+                if (loggedIn) {
                     aliClient = c;
                     client = null; // the earlier Enigma2 box is no longer polled
                     // No port is stored for this kind; onCreate reads only host and name for it.

@@ -65,9 +65,10 @@ public final class Net {
         if (is != null) {
             BufferedReader r = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             // Reads in 4096-char chunks until read returns -1, then closes the reader before
-            // disconnecting.
+            // disconnecting; a failed read disconnects, which closes the stream too, and throws on.
             char[] cb = new char[4096]; int n;
-            while ((n = r.read(cb)) > 0) sb.append(cb, 0, n);
+            try { while ((n = r.read(cb)) > 0) sb.append(cb, 0, n); }
+            catch (IOException e) { c.disconnect(); throw e; }
             r.close();
         }
         c.disconnect();

@@ -265,8 +265,8 @@ public class RemoteView extends LinearLayout {
 
     private LayoutParams weightLp() {
         // Width 0 with weight 1 shares the row equally: four keys each get a quarter minus 4 dp
-        // margins on each side.
-        LayoutParams lp = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+        // margins on each side, at colourKey's 42 dp height.
+        LayoutParams lp = new LayoutParams(0, dp(42), 1);
         lp.setMargins(dp(4), 0, dp(4), 0);
         return lp;
     }

@@ -1,7 +1,7 @@
 /*
  * The G-MScreen job through MainActivity against the stand-in box of stubs/: scanned, connected,
- * after an Enigma2 box, keys that reach it, a return that polls no Enigma2 box, a relaunch, and a
- * row whose box has gone.
+ * after an Enigma2 box, keys that reach it, a return that polls no Enigma2 box, a relaunch that
+ * waits for its login off the main thread, and a row whose box has gone.
  */
 package com.zenratra.satremote;
 
@@ -67,7 +67,12 @@ public class GMScreenTest extends Screen {
         assertTrue(shows("متصل — G-MScreen"));
         assertEquals(calls, e2.calls);
 
+        // A relaunch logs in off the main thread: while the box holds its answer the app stays free.
+        box.holdLogin = true;
         start();
+        await(() -> box.loginHeld);
+        assertTrue(shows("بيتصل بالرسيفر…"));
+        box.holdLogin = false;
         awaitShows("متصل — G-MScreen");
 
         app = first;
