@@ -49,7 +49,11 @@ public class GMScreenBox {
         try {
             while (true) {
                 final Socket s = server.accept();
-                open.add(s);
+                // The JDK may still hand on a connection just after stop() closed the server.
+                synchronized (open) {
+                    if (server.isClosed()) { s.close(); return; }
+                    open.add(s);
+                }
                 new Thread(new Runnable() { public void run() { session(s); } }).start();
             }
         } catch (IOException closed) {
