@@ -7,8 +7,8 @@
  *     N7, RED, ...).
  *   - Any other answer, a closed socket or a timeout is a failure.
  * info uses a short connection of its own; connect opens the session socket that login and key
- * use. connect and login each do their socket work on a thread of its own and wait for it at most
- * ms. No method throws.
+ * use. Each waits on the network, so MainActivity and AliSender call them on their io thread. No
+ * method throws.
  */
 package com.zenratra.satremote;
 
@@ -19,9 +19,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 /** G-MScreen client: a text session over TCP. */
 public class AliClient {
@@ -54,19 +51,24 @@ public class AliClient {
     }
 
     /** Opens the session socket; true when it is open within ms. */
-    public boolean connect(final int ms) {
-        return within(ms, new Callable<Boolean>() { public Boolean call() throws IOException {
-            Socket s = new Socket();
+    public boolean connect(int ms) {
+        Socket s = new Socket();
+        try {
             s.connect(new InetSocketAddress(host, PORT), ms);
             s.setSoTimeout(ms);
-            synchronized (AliClient.this) { sock = s; in = reader(s); out = writer(s); }
+            synchronized (this) { sock = s; in = reader(s); out = writer(s); }
             return true;
-        }});
+        } catch (IOException e) {
+            try { s.close(); } catch (IOException ignored) {}
+            return false;
+        }
     }
 
     /** Sends LOGIN on the session; true when the box answers OK within ms. */
-    public boolean login(int ms) {
-        return within(ms, new Callable<Boolean>() { public Boolean call() { return say("LOGIN"); } });
+    public synchronized boolean login(int ms) {
+        if (sock == null) return false;
+        try { sock.setSoTimeout(ms); } catch (IOException e) { return false; }
+        return say("LOGIN");
     }
 
     /** Sends one key by its Keys constant's name; false when not connected or on any error. */
@@ -91,13 +93,5 @@ public class AliClient {
 
     private static Writer writer(Socket s) throws IOException {
         return new OutputStreamWriter(s.getOutputStream(), "UTF-8");
-    }
-
-    /** Runs work on a thread of its own and waits for it at most ms; false on a timeout or error. */
-    private static boolean within(int ms, Callable<Boolean> work) {
-        FutureTask<Boolean> t = new FutureTask<Boolean>(work);
-        new Thread(t).start();
-        try { return t.get(ms, TimeUnit.MILLISECONDS); }
-        catch (Exception e) { t.cancel(true); return false; }
     }
 }
