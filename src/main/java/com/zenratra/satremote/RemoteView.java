@@ -139,9 +139,9 @@ public class RemoteView extends LinearLayout {
         dev.setPadding(0, dp(8), 0, 0);
         // Each round key is 58 dp square; circleLp adds 6 dp on both sides, so the three keys need
         // 210 dp of width.
-        dev.addView(glyphKey(0, 1, 58, 0xFF2A1618, DANGER), circleLp(58));
-        dev.addView(roundKey("TV", 33, 58, SURFACE2, TEXT, 13), circleLp(58));
-        dev.addView(glyphKey(6, 32, 58, SURFACE2, TEXT), circleLp(58));
+        dev.addView(glyphKey(GlyphView.POWER, Keys.POWER, 58, 0xFF2A1618, DANGER), circleLp(58));
+        dev.addView(roundKey("TV", Keys.TVRADIO, 58, SURFACE2, TEXT, 13), circleLp(58));
+        dev.addView(glyphKey(GlyphView.SPEAKER, Keys.AUDIO, 58, SURFACE2, TEXT), circleLp(58));
         addView(dev);
 
         // ---- D-pad + volume / channel rockers ----
@@ -150,7 +150,7 @@ public class RemoteView extends LinearLayout {
         pad.setOrientation(HORIZONTAL);
         pad.setGravity(Gravity.CENTER);
         pad.setPadding(0, dp(14), 0, dp(4));
-        pad.addView(rocker("الصوت", 3, 4, D),
+        pad.addView(rocker("الصوت", Keys.VOLUP, Keys.VOLDOWN, D),
                 new LayoutParams(dp(58), D));
         DPadView dpad = new DPadView(ctx);
         dpad.setListener(new DPadView.Listener() {
@@ -161,47 +161,47 @@ public class RemoteView extends LinearLayout {
         LayoutParams dpadLp = new LayoutParams(D, D);
         dpadLp.setMargins(dp(10), 0, dp(10), 0);
         pad.addView(dpad, dpadLp);
-        pad.addView(rocker("القناة", 30, 31, D),
+        pad.addView(rocker("القناة", Keys.CHUP, Keys.CHDOWN, D),
                 new LayoutParams(dp(58), D));
         addView(pad);
 
         // ---- Info row: معلومات · الدليل · القائمة · رجوع ----
-        LinearLayout info2 = rowOf(new int[]{12, 13, 11, 10},
+        LinearLayout infoRow = rowOf(new int[]{Keys.INFO, Keys.EPG, Keys.MENU, Keys.BACK},
                 new String[]{"معلومات", "الدليل", "القائمة", "رجوع"}, 46, 14, 13);
-        info2.setLayoutDirection(LAYOUT_DIRECTION_LTR);
-        addView(info2);
+        infoRow.setLayoutDirection(LAYOUT_DIRECTION_LTR);
+        addView(infoRow);
 
         // ---- Number pad ----
-        addView(numberRow(new String[]{"1", "2", "3"}, new int[]{21, 22, 23}));
-        addView(numberRow(new String[]{"4", "5", "6"}, new int[]{24, 25, 26}));
-        addView(numberRow(new String[]{"7", "8", "9"}, new int[]{27, 28, 29}));
+        addView(numberRow(new String[]{"1", "2", "3"}, new int[]{Keys.N1, Keys.N2, Keys.N3}));
+        addView(numberRow(new String[]{"4", "5", "6"}, new int[]{Keys.N4, Keys.N5, Keys.N6}));
+        addView(numberRow(new String[]{"7", "8", "9"}, new int[]{Keys.N7, Keys.N8, Keys.N9}));
         // Mute · 0 · favourites.
-        addView(rowOf(new int[]{2, 20, 14},
+        addView(rowOf(new int[]{Keys.MUTE, Keys.N0, Keys.FAV},
                 new String[]{"كتم", "0", "المفضلة"}, 54, 16, 14));
 
         // ---- Row of round glyph keys ----
-        LinearLayout coloursBtns = new LinearLayout(ctx);
-        coloursBtns.setOrientation(HORIZONTAL);
-        coloursBtns.setGravity(Gravity.CENTER);
-        coloursBtns.setPadding(0, dp(10), 0, 0);
-        // Parallel arrays: index i draws shape cShape[i] and sends cKey[i]; the loop bound of 5
-        // must match both lengths.
-        int[] cKey = {43, 40, 41, 42, 44};
-        int[] cShape = {4, 1, 2, 3, 5};
+        LinearLayout glyphRow = new LinearLayout(ctx);
+        glyphRow.setOrientation(HORIZONTAL);
+        glyphRow.setGravity(Gravity.CENTER);
+        glyphRow.setPadding(0, dp(10), 0, 0);
+        // Parallel arrays: index i draws shape glyphShapes[i] and sends glyphCodes[i]; the loop
+        // bound of 5 must match both lengths.
+        int[] glyphCodes = {Keys.REW, Keys.PLAY, Keys.PAUSE, Keys.STOP, Keys.FF};
+        int[] glyphShapes = {GlyphView.REW, GlyphView.PLAY, GlyphView.PAUSE, GlyphView.STOP, GlyphView.FF};
         for (int i = 0; i < 5; i++) {
-            coloursBtns.addView(glyphKey(cShape[i], cKey[i], 46, SURFACE2, TEXT), circleLp(46));
+            glyphRow.addView(glyphKey(glyphShapes[i], glyphCodes[i], 46, SURFACE2, TEXT), circleLp(46));
         }
-        addView(coloursBtns);
+        addView(glyphRow);
 
         // Labelled colour keys: red · green · yellow · blue.
         LinearLayout colours = new LinearLayout(ctx);
         colours.setOrientation(HORIZONTAL);
         colours.setPadding(0, dp(10), 0, 0);
         // weightLp gives the four colour keys equal shares of the row width.
-        colours.addView(colourKey("أحمر", 50, 0xFFB23B3B), weightLp());
-        colours.addView(colourKey("أخضر", 51, 0xFF2F8F4E), weightLp());
-        colours.addView(colourKey("أصفر", 52, 0xFFC09A2E), weightLp());
-        colours.addView(colourKey("أزرق", 53, 0xFF2F6FB2), weightLp());
+        colours.addView(colourKey("أحمر", Keys.RED, 0xFFB23B3B), weightLp());
+        colours.addView(colourKey("أخضر", Keys.GREEN, 0xFF2F8F4E), weightLp());
+        colours.addView(colourKey("أصفر", Keys.YELLOW, 0xFFC09A2E), weightLp());
+        colours.addView(colourKey("أزرق", Keys.BLUE, 0xFF2F6FB2), weightLp());
         addView(colours);
 
         // ---- Search box — send text to the receiver ----
@@ -274,8 +274,8 @@ public class RemoteView extends LinearLayout {
     /**
      * Takes a size in dp, not pixels, and adds 6 dp on each side.
      */
-    private LayoutParams circleLp(int px) {
-        LayoutParams lp = new LayoutParams(dp(px), dp(px));
+    private LayoutParams circleLp(int sizeDp) {
+        LayoutParams lp = new LayoutParams(dp(sizeDp), dp(sizeDp));
         lp.setMargins(dp(6), 0, dp(6), 0);
         return lp;
     }
