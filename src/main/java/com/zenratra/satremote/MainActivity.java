@@ -89,9 +89,8 @@ public class MainActivity extends Activity {
         // right.
         root.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         root.setBackgroundColor(BG);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; with setFillViewport the content stretches
-        // to at least the screen height.
-        sc.addView(root, new ViewGroup.LayoutParams(-1, -2));
+        // With setFillViewport the content stretches to at least the screen height.
+        sc.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(sc);
 
         // Built once and kept, so showSetup reuses this same panel, and earlier scan results are
@@ -100,23 +99,23 @@ public class MainActivity extends Activity {
 
         String host = prefs.getString("host", "");
         if (!host.isEmpty()) {
-            int saved = prefs.getInt("port", 80);
+            int port = prefs.getInt("port", 80);
             String name = prefs.getString("name", "");
             // A missing kind defaults to "e2", so saves without that key take the Enigma2 path.
             if ("ali".equals(prefs.getString("kind", "e2"))) {
                 showAliRemote(name.isEmpty() ? "الرسيفر" : name, host, true);
                 connectAli(host, true);
             } else {
-                E2Client c = new E2Client(host, saved);
+                E2Client c = new E2Client(host, port);
                 c.user = prefs.getString("user", "");
                 c.pass = prefs.getString("pass", "");
                 client = c;
                 // The remote appears before the connection is checked; passing true leaves it in
                 // the connecting state with no polling until connectTo succeeds.
-                showRemote(new Receiver(host, saved, name.isEmpty() ? "الرسيفر" : name, "", false), true);
+                showRemote(new Receiver(host, port, name.isEmpty() ? "الرسيفر" : name, "", false), true);
                 // silent=true makes a failure send the user back to setup instead of only showing
                 // a toast.
-                connectTo(host, saved, c.user, c.pass, true);
+                connectTo(host, port, c.user, c.pass, true);
             }
         } else {
             root.addView(setupPanel);
@@ -150,7 +149,7 @@ public class MainActivity extends Activity {
         scanBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) { v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY); startScan(); }
         });
-        p.addView(scanBtn, new LinearLayout.LayoutParams(-1, dp(56)));
+        p.addView(scanBtn, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
 
         scanStatus = new TextView(this);
         scanStatus.setTextColor(MUTED);
@@ -182,7 +181,7 @@ public class MainActivity extends Activity {
         ipEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         ipEdit.setBackground(round(SURFACE, 16, STROKE));
         ipEdit.setPadding(dp(14), dp(12), dp(14), dp(12));
-        manual.addView(ipEdit, new LinearLayout.LayoutParams(0, -2, 1));
+        manual.addView(ipEdit, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         portEdit = new EditText(this);
         portEdit.setText("80");
@@ -192,9 +191,9 @@ public class MainActivity extends Activity {
         portEdit.setGravity(Gravity.CENTER);
         portEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         portEdit.setBackground(round(SURFACE, 16, STROKE));
-        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(dp(66), -2);
-        pp.setMargins(dp(10), 0, 0, 0);
-        manual.addView(portEdit, pp);
+        LinearLayout.LayoutParams portLp = new LinearLayout.LayoutParams(dp(66), ViewGroup.LayoutParams.WRAP_CONTENT);
+        portLp.setMargins(dp(10), 0, 0, 0);
+        manual.addView(portEdit, portLp);
         p.addView(manual);
 
         TextView conn = primary("اتصال");
@@ -209,7 +208,7 @@ public class MainActivity extends Activity {
                 connectTo(host, port, "", "", false);
             }
         });
-        LinearLayout.LayoutParams connP = new LinearLayout.LayoutParams(-1, dp(52));
+        LinearLayout.LayoutParams connP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(52));
         connP.setMargins(0, dp(12), 0, 0);
         p.addView(conn, connP);
 
@@ -279,7 +278,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, dp(8), 0, 0);
         resultsBox.addView(row, lp);
     }
