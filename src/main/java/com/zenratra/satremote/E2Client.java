@@ -195,9 +195,9 @@ public class E2Client {
             if (r.code != 200) return null;
             Object o = Json.parse(r.body);
             // Only a JSON object is returned. An array, a scalar or an unparsable body gives null,
-            // the same as a network error or a non-200 reply. The cast through Map<?, ?> is an
-            // unchecked generic conversion.
-            if (o instanceof Map) return (Map<String, Object>) (Map<?, ?>) o;
+            // the same as a network error or a non-200 reply. The cast is an unchecked generic
+            // conversion.
+            if (o instanceof Map) return (Map<String, Object>) o;
         } catch (IOException ignored) {}
         return null;
     }
